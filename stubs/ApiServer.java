@@ -5,6 +5,7 @@
  */
 package stubs;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -22,6 +23,9 @@ public class ApiServer{
     //接口前缀, 同User和Webinar的构造函数
     private static final String PREFIX = "/api/vhallapi/v2/";
 
+    /*
+     * 启动: 端口 app_key secret_key
+     */
     public static void main(String[] args) throws Exception{
         start(Integer.parseInt(args[0]), args[1], args[2]);
         System.out.println("stand-in API server on http://127.0.0.1:"+args[0]);
@@ -50,7 +54,7 @@ public class ApiServer{
      * @param exchange HttpExchange
      * @return JSONObject
      */
-    private static JSONObject answer(HttpExchange exchange, String appKey, String secretKey) throws java.io.IOException{
+    private static JSONObject answer(HttpExchange exchange, String appKey, String secretKey) throws IOException{
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String boundary = "--"+type.substring(type.indexOf("boundary=")+9);
         // ISO-8859-1一字节一字符, 文件大小即字符数, 文本字段再按UTF-8解码
@@ -92,15 +96,27 @@ public class ApiServer{
         return new JSONObject().put("code", 200).put("msg", "success").put("data", data);
     }
 
+    /*
+     * 头部里start之后到下一个引号的文本
+     * @return String
+     */
     private static String quoted(String head, String start){
         int from = head.indexOf(start)+start.length();
         return head.substring(from, head.indexOf('"', from));
     }
 
+    /*
+     * ISO-8859-1读出的文本按UTF-8解码
+     * @return String
+     */
     private static String utf8(String text){
         return new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
+    /*
+     * 小写十六进制的MD5
+     * @return String
+     */
     private static String md5(String text){
         try{
             StringBuilder hex = new StringBuilder();

@@ -54,6 +54,7 @@ public class ApiTest{
         stub.stop(0);
     }
 
+    //指向server的配置
     static HashMap<String, Object> config(HttpServer server, String appKey, String secretKey){
         HashMap<String, Object> config = new HashMap<String, Object>();
         config.put("app_key", appKey);
@@ -62,6 +63,7 @@ public class ApiTest{
         return config;
     }
 
+    //内容为bytes的临时文件
     static File tempFile(byte[] bytes) throws Exception{
         File file = File.createTempFile("pelvador", ".png");
         file.deleteOnExit();
@@ -101,6 +103,7 @@ public class ApiTest{
         assertEquals(String.format("%032x", new BigInteger(1, digest)), apiParam.get("sign"));
     }
 
+    //User或Webinar的一个公共方法
     interface Call{
         String run(HashMap<String, Object> param) throws Exception;
     }
