@@ -142,7 +142,7 @@ public class ApiTest{
     }
 
     @Test
-    public void job1SignedAndSent() throws Exception{
+    public void signedAndSentToApiName() throws Exception{
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("subject", "直播 & 测试");
         assertEquals("直播 & 测试", data(new Webinar(config(stub, "demo_key", "demo_secret")).create(param), "webinar/create").getString("subject"));
@@ -150,57 +150,57 @@ public class ApiTest{
     }
 
     @Test
-    public void job2Register() throws Exception{
+    public void registerWithAvatar() throws Exception{
         checkUpload(new User(config(stub, "demo_key", "demo_secret"))::register, new User(config(fake, "k", "s"))::register, "user/register", "local_head", "上传头像文件不存在");
     }
 
     @Test
-    public void job3Update() throws Exception{
+    public void updateWithAvatar() throws Exception{
         checkUpload(new User(config(stub, "demo_key", "demo_secret"))::update, new User(config(fake, "k", "s"))::update, "user/update", "local_head", "上传头像文件不存在");
     }
 
     @Test
-    public void job4UserLookUps() throws Exception{
+    public void userLookUps() throws Exception{
         User user = new User(config(stub, "demo_key", "demo_secret"));
         checkCalls("user/", new Call[]{user::getUserId, user::getUserInfo, user::changeUserPower, user::getUserPower, user::useFlow, user::getChildList, user::concurrentAudience, user::concurrentDate},
             "getUserId", "getUserInfo", "changeUserPower", "getUserPower", "useFlow", "getChildList", "concurrentAudience", "concurrentDate");
     }
 
     @Test
-    public void job5ActiveImage() throws Exception{
+    public void activeImage() throws Exception{
         checkUpload(new Webinar(config(stub, "demo_key", "demo_secret"))::activeimage, new Webinar(config(fake, "k", "s"))::activeimage, "webinar/activeimage", "image", "文件不存在");
     }
 
     @Test
-    public void job6Lifecycle() throws Exception{
+    public void webinarLifecycle() throws Exception{
         Webinar webinar = new Webinar(config(stub, "demo_key", "demo_secret"));
         checkCalls("webinar/", new Call[]{webinar::create, webinar::update, webinar::start, webinar::stop, webinar::delete, webinar::createWebinarFromRecord},
             "create", "update", "start", "stop", "delete", "createWebinarFromRecord");
     }
 
     @Test
-    public void job7WebinarLookUps() throws Exception{
+    public void webinarLookUps() throws Exception{
         Webinar webinar = new Webinar(config(stub, "demo_key", "demo_secret"));
         checkCalls("webinar/", new Call[]{webinar::fetch, webinar::state, webinar::list, webinar::infoBatch, webinar::instantStateBatch, webinar::lastOptionTime, webinar::wholeAuthUrl, webinar::assistantStartData},
             "fetch", "state", "list", "infoBatch", "instantStateBatch", "lastOptionTime", "wholeAuthUrl", "assistantStartData");
     }
 
     @Test
-    public void job8AudienceFigures() throws Exception{
+    public void audienceFigures() throws Exception{
         Webinar webinar = new Webinar(config(stub, "demo_key", "demo_secret"));
         checkCalls("webinar/", new Call[]{webinar::currentOnlineNumber, webinar::onlineTopNumber, webinar::topOnlineByTimes, webinar::concurrencyBatch, webinar::getOnlineLimit},
             "currentOnlineNumber", "onlineTopNumber", "topOnlineByTimes", "concurrencyBatch", "getOnlineLimit");
     }
 
     @Test
-    public void job9Charging() throws Exception{
+    public void charging() throws Exception{
         Webinar webinar = new Webinar(config(stub, "demo_key", "demo_secret"));
         checkCalls("webinar/", new Call[]{webinar::pay, webinar::appPay}, "pay", "appPay");
     }
 
     //报表: 原文; getArray时data.list对象变为数组, code,msg和其他data保留; list为[]时原样
     @Test
-    public void job10Report() throws Exception{
+    public void report() throws Exception{
         Webinar webinar = new Webinar(config(fake, "k", "s"));
         received.clear();
         answer = "{\"code\":200,\"msg\":\"success\",\"data\":{\"total\":2,\"list\":{\"a\":{\"x\":1},\"b\":{\"x\":2}}}}";
