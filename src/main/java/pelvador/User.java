@@ -17,8 +17,7 @@ public class User extends Common{
     private void checkLocalHead(HashMap<String, Object> param) throws Exception{
         // containsKey is true even when the key maps to null; then the toString below throws
         // NullPointerException instead of the not-found message. Without the key, no check runs.
-        Boolean paramLocalHeadExist = param.containsKey("local_head");
-        if(paramLocalHeadExist){
+        if(param.containsKey("local_head")){
             // Only existence is tested, so a directory path also passes.
             File file = new File(param.get("local_head").toString());
             if(!file.exists()){

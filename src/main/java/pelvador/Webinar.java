@@ -327,14 +327,13 @@ public class Webinar extends Common{
                 // Example: {"a":{"x":1},"b":{"x":2}} becomes [{"x":1},{"x":2}]. The keys are
                 // dropped, and the array order follows keys(), which org.json does not tie to the
                 // order in the response text.
-                Iterator keys = dataListObject.keys();
+                Iterator<String> keys = dataListObject.keys();
                 JSONArray jsonArray = new JSONArray();
                 while(keys.hasNext()){
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     // Every value must itself be a JSON object; a number or string value throws
                     // JSONException.
-                    Object value = dataListObject.getJSONObject(key);
-                    jsonArray.put(value);
+                    jsonArray.put(dataListObject.getJSONObject(key));
                 }
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("code",jsonResultList.get("code"));
